@@ -29,7 +29,7 @@ import android.widget.ScrollView;
 import android.widget.VideoView;
 
 import com.google.android.gms.ads.NativeExpressAdView;
-import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.io.File;
@@ -198,7 +198,7 @@ public class ConteudoVideo extends AppCompatActivity {
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         startActivity(Intent.createChooser(intent, "Compartilhe com"));
-        MainActivity.tracker.a(new d.a().a("SHARE URL").b("share " + ConteudoVideo.appPackageName).a());
+        MainActivity.tracker.send(new HitBuilders.EventBuilder().setCategory("SHARE URL").setAction("share " + ConteudoVideo.appPackageName).build());
     }
 
     public void savePreference(String label, String pref) {
@@ -303,7 +303,7 @@ public class ConteudoVideo extends AppCompatActivity {
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
         startActivity(Intent.createChooser(intent, "Compartilhe com"));
-        MainActivity.tracker.a(new d.a().a("SHARE APP").b("share " + ConteudoVideo.appPackageName).a());
+        MainActivity.tracker.send(new HitBuilders.EventBuilder().setCategory("SHARE APP").setAction("share " + ConteudoVideo.appPackageName).build());
     }
 
     public void openStorePage() {
@@ -398,9 +398,9 @@ public class ConteudoVideo extends AppCompatActivity {
 
         Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
-        if (f() != null) {
-            f().b(true);
-            f().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
             myToolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -411,13 +411,13 @@ public class ConteudoVideo extends AppCompatActivity {
 
         NativeExpressAdView adView;
         adView = (NativeExpressAdView) findViewById(R.id.adView);
-        adView.a(new com.google.android.gms.ads.c.a().a());
+        adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
         Bundle arguments = getIntent().getExtras();
 
 
         NativeExpressAdView adView2;
         adView2 = (NativeExpressAdView) findViewById(R.id.adView02);
-        adView2.a(new com.google.android.gms.ads.c.a().a());
+        adView2.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
 
         final Button button = (Button) findViewById(R.id.button2);
         button.setOnClickListener(new View.OnClickListener() {
@@ -444,19 +444,19 @@ public class ConteudoVideo extends AppCompatActivity {
                 }
             });
 
-            if (isPlainFileName(videoFileName) && MainActivity.videoStorage.hasFile(videoFileName)) {
-                File videoLocal = MainActivity.videoStorage.getFile(videoFileName);
+            if (isPlainFileName(videoFileName) && MainActivity.videoStorage.moviesFileExists(videoFileName)) {
+                File videoLocal = MainActivity.videoStorage.getMoviesFile(videoFileName);
                 Log.e("origem", "local " + videoLocal.getPath());
                 videoView.setMediaController(mediaController);
                 videoView.setVideoPath(videoLocal.getPath());
-                MainActivity.tracker.a(new d.a().a("PLAY LOCAL").b("video-" + new_idx + ".mp4 ").a());
+                MainActivity.tracker.send(new HitBuilders.EventBuilder().setCategory("PLAY LOCAL").setAction("video-" + new_idx + ".mp4 ").build());
             } else {
                 Log.e("origem", "online");
                 Log.e("origem", source);
                 Uri video = Uri.parse(source);
                 videoView.setMediaController(mediaController);
                 videoView.setVideoURI(video);
-                MainActivity.tracker.a(new d.a().a("PLAY ONLINE").b("video-" + new_idx + ".mp4 ").a());
+                MainActivity.tracker.send(new HitBuilders.EventBuilder().setCategory("PLAY ONLINE").setAction("video-" + new_idx + ".mp4 ").build());
             }
 
             videoView.requestFocus();
@@ -470,7 +470,7 @@ public class ConteudoVideo extends AppCompatActivity {
         } catch (Exception ex) {
             Log.e("Error", ex.getMessage() + source);
             ex.printStackTrace();
-            MainActivity.tracker.a(new d.a().a("ERROR VIDEO VIEW").b("video-" + new_idx + ".mp4 ").a());
+            MainActivity.tracker.send(new HitBuilders.EventBuilder().setCategory("ERROR VIDEO VIEW").setAction("video-" + new_idx + ".mp4 ").build());
 
         }
 
@@ -496,7 +496,7 @@ public class ConteudoVideo extends AppCompatActivity {
         MainActivity.secondaryWebView.setWebViewClient(new WebViewClient() {
             public void onPageFinished(WebView view, String url) {
                 MainActivity.secondaryWebView.loadUrl("javascript:set_relateds('" + ConteudoVideo.this.baseUrl + "','videos','" + getPreference("meus_downloads_videos") + "','" + new_idx + "');");
-                FirebaseInstanceId.a().d();
+                FirebaseInstanceId.getInstance().getToken();
             }
 
             @Override
@@ -540,9 +540,9 @@ public class ConteudoVideo extends AppCompatActivity {
 
                     replaceListItem("meus_downloads_videos", "" + arr[2]);
                     if (isPlainFileName("video-" + arr[2] + ".mp4")) {
-                        MainActivity.videoStorage.deleteFile("video-" + arr[2] + ".mp4");
+                        MainActivity.videoStorage.deleteMoviesFile("video-" + arr[2] + ".mp4");
                     }
-                    MainActivity.tracker.a(new d.a().a("Delete Video").b("video-" + arr[2] + ".mp4").a());
+                    MainActivity.tracker.send(new HitBuilders.EventBuilder().setCategory("Delete Video").setAction("video-" + arr[2] + ".mp4").build());
 
 
                 } else if (url.contains("/-/download-start/-/") && MainActivity.downloadOneRunning && MainActivity.downloadTwoRunning) {
@@ -580,7 +580,7 @@ public class ConteudoVideo extends AppCompatActivity {
                     String idx = arr[2];
                     Uri video = Uri.parse(arr[3]);
                     addListItem("meus_downloads_videos", "" + idx);
-                    MainActivity.tracker.a(new d.a().a("Download Video START").b("video-" + idx + ".mp4 driver " + MainActivity.activeDownloads).a());
+                    MainActivity.tracker.send(new HitBuilders.EventBuilder().setCategory("Download Video START").setAction("video-" + idx + ".mp4 driver " + MainActivity.activeDownloads).build());
 
                     if (!MainActivity.downloadOneRunning) {
 
@@ -603,7 +603,7 @@ public class ConteudoVideo extends AppCompatActivity {
                     Log.e("teste", "4 " + arr[3]);
 
                     String idx = arr[2];
-                    MainActivity.tracker.a(new d.a().a("Start Video").b("video-" + idx + ".mp4 ").a());
+                    MainActivity.tracker.send(new HitBuilders.EventBuilder().setCategory("Start Video").setAction("video-" + idx + ".mp4 ").build());
                     Intent intent = new Intent(ConteudoVideo.this.activityContext, ConteudoVideo.class);
                     intent.putExtra("source", arr[3]);
                     intent.putExtra("video_id", idx);
@@ -617,7 +617,7 @@ public class ConteudoVideo extends AppCompatActivity {
                     Log.e("teste", "4 " + arr[3]);
 
                     String idx = arr[2];
-                    MainActivity.tracker.a(new d.a().a("Start Video Site").b("video-" + idx + ".mp4 ").a());
+                    MainActivity.tracker.send(new HitBuilders.EventBuilder().setCategory("Start Video Site").setAction("video-" + idx + ".mp4 ").build());
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(arr[3]));
                     startActivity(i);
                     ConteudoVideo.this.finish();
@@ -629,7 +629,7 @@ public class ConteudoVideo extends AppCompatActivity {
                     Log.e("teste", "4 " + arr[3]);
 
                     String idx = arr[2];
-                    MainActivity.tracker.a(new d.a().a("Open Site").b("" + arr[3]).a());
+                    MainActivity.tracker.send(new HitBuilders.EventBuilder().setCategory("Open Site").setAction("" + arr[3]).build());
                     openUrl(arr[3]);
                     ConteudoVideo.this.finish();
                 } else if (url.contains("/-/share-url/-/")) {
@@ -640,7 +640,7 @@ public class ConteudoVideo extends AppCompatActivity {
                     Log.e("teste", "4 " + arr[3]);
 
                     String idx = arr[2];
-                    MainActivity.tracker.a(new d.a().a("Open share-url").b("" + arr[3]).a());
+                    MainActivity.tracker.send(new HitBuilders.EventBuilder().setCategory("Open share-url").setAction("" + arr[3]).build());
                     shareText(arr[3]);
                 } else if (url.contains("/-/open-app/-/")) {
                     String[] arr = url.split("/-/");
@@ -650,7 +650,7 @@ public class ConteudoVideo extends AppCompatActivity {
                     Log.e("teste", "4 " + arr[3]);
 
                     String idx = arr[2];
-                    MainActivity.tracker.a(new d.a().a("Open App").b("" + arr[3]).a());
+                    MainActivity.tracker.send(new HitBuilders.EventBuilder().setCategory("Open App").setAction("" + arr[3]).build());
                     openPlayStore(arr[3]);
                     ConteudoVideo.this.finish();
                 } else if (url.contains("/-/send-video/-/")) {
@@ -666,7 +666,7 @@ public class ConteudoVideo extends AppCompatActivity {
                     if (!isPlainFileName("video-" + arr[2] + ".mp4")) {
                         return true;
                     }
-                    intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(MainActivity.videoStorage.getFile("video-" + arr[2] + ".mp4")));
+                    intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(MainActivity.videoStorage.getMoviesFile("video-" + arr[2] + ".mp4")));
                     intent.setType("video/mp4");
 
 
@@ -677,7 +677,7 @@ public class ConteudoVideo extends AppCompatActivity {
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     startActivity(Intent.createChooser(intent, "Compartilhe com"));
-                    MainActivity.tracker.a(new d.a().a("SHARE Video").b("video-" + arr[2] + ".mp4").a());
+                    MainActivity.tracker.send(new HitBuilders.EventBuilder().setCategory("SHARE Video").setAction("video-" + arr[2] + ".mp4").build());
 
                 }
 
@@ -697,7 +697,7 @@ public class ConteudoVideo extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        MainActivity.tracker.a("VIDEO VIEW");
-        MainActivity.tracker.a(new d.d_2().a());
+        MainActivity.tracker.setScreenName("VIDEO VIEW");
+        MainActivity.tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 }

@@ -34,10 +34,10 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.f;
-import com.google.android.gms.analytics.d;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.io.File;
@@ -47,15 +47,15 @@ import java.util.Locale;
 import java.util.Set;
 
 public class MainActivity extends AppCompatActivity
-        implements NavigationView.a {
+        implements NavigationView.OnNavigationItemSelectedListener {
     private static final String[] STRING_ARRAY = null;
     public static DownloadManager downloadManager;
     public static DownloadManager downloadManagerAlt;
 
-    public static g tracker;
+    public static Tracker tracker;
     public static VideoDownloadA downloadHelper;
     public static VideoDownloadB fallbackDownloader;
-    public static f interstitialAd;
+    public static InterstitialAd interstitialAd;
 
     public static Activity activity;
     public static MoviesStorage videoStorage;
@@ -97,7 +97,7 @@ public class MainActivity extends AppCompatActivity
         String language = Locale.getDefault().getLanguage().toString();
         String config = getResources().getString(tube.video.downloader.rapido.R.string.domain)
                 + "apis/APPS_news/token/" + token + "/lang/" + language + "/page/update_list_cats/user_cat_list/"
-                + getLabel("lista_cats") + "/user_uuid/" + FirebaseInstanceId.a().c() + "/index.html";
+                + getLabel("lista_cats") + "/user_uuid/" + FirebaseInstanceId.getInstance().getId() + "/index.html";
         webView.loadUrl("javascript:postServer('" + config + "',1)");
     }
 
@@ -138,12 +138,12 @@ public class MainActivity extends AppCompatActivity
         sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         sendIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         startActivity(Intent.createChooser(sendIntent, "Compartilhe com"));
-        tracker.a(new d.a().a("SHARE URL").b("share " + MainActivity.packageName).a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("SHARE URL").setAction("share " + MainActivity.packageName).build());
     }
 
     @SuppressWarnings("StatementWithEmptyBody")
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onNavigationItemSelected(MenuItem item) {
         // Handle navigation view item clicks here.
         int id = item.getItemId();
         String titlePage = getResources().getString(tube.video.downloader.rapido.R.string.recentes);
@@ -156,11 +156,11 @@ public class MainActivity extends AppCompatActivity
             String sectionTitle = getResources().getString(tube.video.downloader.rapido.R.string.avalie_o_aplicativo);
             webView.loadUrl("javascript:set_content_page('" + baseUrl + "','page_app');");
             Drawable drawable = getResources().getDrawable(tube.video.downloader.rapido.R.drawable.avalie_o_aplicativo);
-            tracker.a(sectionTitle);
-            tracker.a(new d.d_2().a());
-            if (f() != null) {
-                f().a(drawable);
-                f().a("  " + sectionTitle);
+            tracker.setScreenName(sectionTitle);
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setIcon(drawable);
+                getSupportActionBar().setTitle("  " + sectionTitle);
             }
         } else if (id == tube.video.downloader.rapido.R.id.pedir_conteudo) {
             pageTitle = getResources().getString(tube.video.downloader.rapido.R.string.avalie_o_aplicativo);
@@ -169,11 +169,11 @@ public class MainActivity extends AppCompatActivity
             String sectionTitle = getResources().getString(tube.video.downloader.rapido.R.string.avalie_o_aplicativo);
             webView.loadUrl("javascript:set_content_page('" + baseUrl + "','page_app');");
             Drawable drawable = getResources().getDrawable(tube.video.downloader.rapido.R.drawable.avalie_o_aplicativo);
-            tracker.a(sectionTitle);
-            tracker.a(new d.d_2().a());
-            if (f() != null) {
-                f().a(drawable);
-                f().a("  " + sectionTitle);
+            tracker.setScreenName(sectionTitle);
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setIcon(drawable);
+                getSupportActionBar().setTitle("  " + sectionTitle);
             }
         } else if (id == tube.video.downloader.rapido.R.id.meu_feed) {
             pageTitle = getResources().getString(tube.video.downloader.rapido.R.string.meu_feed);
@@ -181,11 +181,11 @@ public class MainActivity extends AppCompatActivity
             selectedCategory = 9999;
             String sectionTitle = getResources().getString(tube.video.downloader.rapido.R.string.meu_feed);
             webView.loadUrl("javascript:set_content_by_cat_list('" + baseUrl + "','" + getLabel("lista_cats") + "','" + getLabel("meus_downloads_videos") + "','videos');");
-            tracker.a(sectionTitle);
-            tracker.a(new d.d_2().a());
-            if (f() != null) {
-                f().a(icon);
-                f().a("  " + sectionTitle);
+            tracker.setScreenName(sectionTitle);
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setIcon(icon);
+                getSupportActionBar().setTitle("  " + sectionTitle);
             }
 
         } else if (id == tube.video.downloader.rapido.R.id.meus_downloads) {
@@ -194,11 +194,11 @@ public class MainActivity extends AppCompatActivity
             selectedCategory = 9999;
             String sectionTitle = getResources().getString(tube.video.downloader.rapido.R.string.meus_downloads);
             webView.loadUrl("javascript:set_content_by_list('" + baseUrl + "','" + getLabel("meus_downloads_videos") + "','" + getLabel("meus_downloads_videos") + "','videos');");
-            tracker.a(sectionTitle);
-            tracker.a(new d.d_2().a());
-            if (f() != null) {
-                f().a(icon);
-                f().a("  " + sectionTitle);
+            tracker.setScreenName(sectionTitle);
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setIcon(icon);
+                getSupportActionBar().setTitle("  " + sectionTitle);
             }
         } else if (id == tube.video.downloader.rapido.R.id.recentes) {
             pageTitle = getResources().getString(tube.video.downloader.rapido.R.string.recentes);
@@ -206,11 +206,11 @@ public class MainActivity extends AppCompatActivity
             selectedCategory = 9999;
             String sectionTitle = getResources().getString(tube.video.downloader.rapido.R.string.recentes);
             webView.loadUrl("javascript:set_open('" + baseUrl + "','videos','" + getLabel("meus_downloads_videos") + "');");
-            tracker.a(sectionTitle);
-            tracker.a(new d.d_2().a());
-            if (f() != null) {
-                f().a(icon);
-                f().a("  " + sectionTitle);
+            tracker.setScreenName(sectionTitle);
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setIcon(icon);
+                getSupportActionBar().setTitle("  " + sectionTitle);
             }
         } else if (id == tube.video.downloader.rapido.R.id.mais_acessados) {
             pageTitle = getResources().getString(tube.video.downloader.rapido.R.string.mais_acessados);
@@ -218,11 +218,11 @@ public class MainActivity extends AppCompatActivity
             selectedCategory = 9999;
             String sectionTitle = getResources().getString(tube.video.downloader.rapido.R.string.mais_acessados);
             webView.loadUrl("javascript:set_content_mais_acessados('" + baseUrl + "','" + getLabel("meus_downloads_videos") + "','videos');");
-            tracker.a(sectionTitle);
-            tracker.a(new d.d_2().a());
-            if (f() != null) {
-                f().a(icon);
-                f().a("  " + sectionTitle);
+            tracker.setScreenName(sectionTitle);
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setIcon(icon);
+                getSupportActionBar().setTitle("  " + sectionTitle);
             }
         } else if (id == tube.video.downloader.rapido.R.id.aleatorio) {
             pageTitle = getResources().getString(tube.video.downloader.rapido.R.string.aleatorio);
@@ -230,11 +230,11 @@ public class MainActivity extends AppCompatActivity
             selectedCategory = 9999;
             String sectionTitle = getResources().getString(tube.video.downloader.rapido.R.string.aleatorio);
             webView.loadUrl("javascript:set_content_aleatorio('" + baseUrl + "','" + getLabel("meus_downloads_videos") + "','videos');");
-            tracker.a(sectionTitle);
-            tracker.a(new d.d_2().a());
-            if (f() != null) {
-                f().a(icon);
-                f().a("  " + sectionTitle);
+            tracker.setScreenName(sectionTitle);
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setIcon(icon);
+                getSupportActionBar().setTitle("  " + sectionTitle);
             }
         } else {
             if (id == tube.video.downloader.rapido.R.id.nav_categoria_21) {
@@ -318,7 +318,7 @@ public class MainActivity extends AppCompatActivity
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(tube.video.downloader.rapido.R.id.drawer_layout);
-        drawer.f(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
 
         return true;
     }
@@ -434,13 +434,13 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void openInCustomTab(String oQueAbrir) {
-        android.support.customtabs.c.a builder = new android.support.customtabs.c.a();
-        builder.a(this, tube.video.downloader.rapido.R.anim.slide_in_right, tube.video.downloader.rapido.R.anim.slide_out_left);
-        builder.b(this, tube.video.downloader.rapido.R.anim.slide_in_left, tube.video.downloader.rapido.R.anim.slide_out_right);
-        builder.a(getResources().getColor(tube.video.downloader.rapido.R.color.colorPrimaryDark));
-        builder.a(true);
-        android.support.customtabs.c customTabsIntent = builder.a();
-        customTabsIntent.a(this, Uri.parse(oQueAbrir));
+        android.support.customtabs.CustomTabsIntent.Builder builder = new android.support.customtabs.CustomTabsIntent.Builder();
+        builder.setStartAnimations(this, tube.video.downloader.rapido.R.anim.slide_in_right, tube.video.downloader.rapido.R.anim.slide_out_left);
+        builder.setExitAnimations(this, tube.video.downloader.rapido.R.anim.slide_in_left, tube.video.downloader.rapido.R.anim.slide_out_right);
+        builder.setToolbarColor(getResources().getColor(tube.video.downloader.rapido.R.color.colorPrimaryDark));
+        builder.setShowTitle(true);
+        android.support.customtabs.CustomTabsIntent customTabsIntent = builder.build();
+        customTabsIntent.launchUrl(this, Uri.parse(oQueAbrir));
     }
 
     public void putLabel(String label, String value) {
@@ -652,14 +652,14 @@ public class MainActivity extends AppCompatActivity
         putLabel("lastCat", selectedCategory + "");
         categoryList = getLabel("lista_cats");
 
-        com.google.firebase.messaging.a.a().a("CATERGORIA-" + selectedCategory + "LANG-" + language);
+        com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("CATERGORIA-" + selectedCategory + "LANG-" + language);
         webView.loadUrl("javascript:set_content('" + baseUrl + "','" + selectedCategory + "','" + getLabel("meus_downloads_videos") + "','videos');");
-        tracker.a(titlePage);
-        tracker.a(new d.d_2().a());
+        tracker.setScreenName(titlePage);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         sendCategoryUpdate();
-        if (f() != null) {
-            f().a(icon);
-            f().a("  " + titlePage);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setIcon(icon);
+            getSupportActionBar().setTitle("  " + titlePage);
         }
     }
 
@@ -760,7 +760,7 @@ public class MainActivity extends AppCompatActivity
         putLabel("first_access", "no");
         categoryList = getLabel("lista_cats");
 
-        baseUrl = getResources().getString(tube.video.downloader.rapido.R.string.domain) + "apis/APPS_news/token/" + packageName + "/lang/" + language + "/user_uuid/" + FirebaseInstanceId.a().c() + "/";
+        baseUrl = getResources().getString(tube.video.downloader.rapido.R.string.domain) + "apis/APPS_news/token/" + packageName + "/lang/" + language + "/user_uuid/" + FirebaseInstanceId.getInstance().getId() + "/";
 
         if (lastCategory.equals("0")) {
             lastCategory = "preferences";
@@ -779,7 +779,7 @@ public class MainActivity extends AppCompatActivity
         Log.e("INICIAR", lastCategory);
         Log.e("INICIAR", lastTab);
         Log.e("first_access", firstAccess);
-        baseHtml = videoStorage.d("base.html");
+        baseHtml = videoStorage.readAsset("base.html");
 
         audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
         clickSound = MediaPlayer.create(this, tube.video.downloader.rapido.R.raw.click);
@@ -788,21 +788,21 @@ public class MainActivity extends AppCompatActivity
 
         setContentView(tube.video.downloader.rapido.R.layout.activity_main);
         Toolbar toolbar = (Toolbar) findViewById(tube.video.downloader.rapido.R.id.toolbar);
-        a(toolbar);
-        if (f() != null) {
-            f().c(true);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
             String titlePage = getResources().getString(tube.video.downloader.rapido.R.string.recentes);
             Drawable icon = getResources().getDrawable(tube.video.downloader.rapido.R.mipmap.ic_launcher);
 
-            f().a("  " + titlePage);
-            f().a(icon);
+            getSupportActionBar().setTitle("  " + titlePage);
+            getSupportActionBar().setIcon(icon);
         }
         DrawerLayout drawer = (DrawerLayout) findViewById(tube.video.downloader.rapido.R.id.drawer_layout);
 
-        android.support.v7.app.a toggle = new android.support.v7.app.a(
+        android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(
                 this, drawer, toolbar, tube.video.downloader.rapido.R.string.navigation_drawer_open, tube.video.downloader.rapido.R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
-        toggle.a();
+        toggle.syncState();
         NavigationView navigationView = (NavigationView) findViewById(tube.video.downloader.rapido.R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         navigationView.setItemIconTintList(null);
@@ -842,7 +842,7 @@ public class MainActivity extends AppCompatActivity
                     Log.e("UssRL", pendingPostUrl);
                     pendingPostUrl = null;
                 } else {
-                    String token = FirebaseInstanceId.a().d();
+                    String token = FirebaseInstanceId.getInstance().getToken();
                     String url_s = getApplicationContext().getPackageName();
                     String lang_s = Locale.getDefault().getLanguage().toString();
                     String url_reg = getResources().getString(tube.video.downloader.rapido.R.string.domain)
@@ -854,7 +854,7 @@ public class MainActivity extends AppCompatActivity
                             + "/user_cat_list/"
                             + getLabel("lista_cats")
                             + "/user_uuid/"
-                            + FirebaseInstanceId.a().c()
+                            + FirebaseInstanceId.getInstance().getId()
                             + "/";
                     Log.e("URsL",url_reg);
                     webView.loadUrl("javascript:postServer('" + url_reg + "',1)");
@@ -918,8 +918,8 @@ public class MainActivity extends AppCompatActivity
 
                     mergeLabelValues("meus_downloads_videos", parameters[2] + "");
                     if (isPlainFileName("video-" + parameters[2] + ".mp4")) {
-                        videoStorage.c("video-" + parameters[2] + ".mp4");
-                        tracker.a(new d.a().a("Delete Video").b("video-" + parameters[2] + ".mp4").a());
+                        videoStorage.deleteMoviesFile("video-" + parameters[2] + ".mp4");
+                        tracker.send(new HitBuilders.EventBuilder().setCategory("Delete Video").setAction("video-" + parameters[2] + ".mp4").build());
                     }
                 } else if (url.contains("/-/download-start/-/") && downloadOneRunning && downloadTwoRunning) {
                     AlertDialog alertDialog = new AlertDialog.Builder(activityContext).create();
@@ -959,15 +959,15 @@ public class MainActivity extends AppCompatActivity
                     }
                     Uri uri = Uri.parse(parameters[3]);
                     appendLabelValue("meus_downloads_videos", video_id + "");
-                    tracker.a(new d.a().a("Download Video START").b("video-" + video_id + ".mp4 driver " + activeDownloads).a());
+                    tracker.send(new HitBuilders.EventBuilder().setCategory("Download Video START").setAction("video-" + video_id + ".mp4 driver " + activeDownloads).build());
                     if (!downloadOneRunning) {
                         activeDownloads++;
                         downloadOneRunning = true;
-                        downloadHelper.a(url, video_id, uri);
+                        downloadHelper.startDownload(url, video_id, uri);
                     } else if (!downloadTwoRunning) {
                         activeDownloads++;
                         downloadTwoRunning = true;
-                        fallbackDownloader.a(url, video_id, uri);
+                        fallbackDownloader.startDownload(url, video_id, uri);
                     }
                     appendLabelValue("meus_downloads_videos", video_id + "");
 
@@ -982,7 +982,7 @@ public class MainActivity extends AppCompatActivity
                     String video_id = parameters[2];
                     String source = parameters[3];
 
-                    tracker.a(new d.a().a("Start Video").b("video-" + video_id + ".mp4 ").a());
+                    tracker.send(new HitBuilders.EventBuilder().setCategory("Start Video").setAction("video-" + video_id + ".mp4 ").build());
 
                     Intent i = new Intent(activityContext, ConteudoVideo.class);
                     i.putExtra("source", source);
@@ -999,7 +999,7 @@ public class MainActivity extends AppCompatActivity
                     String video_id = parameters[2];
                     String url_to_open = parameters[3];
 
-                    tracker.a(new d.a().a("Start Video Site").b("video-" + video_id + ".mp4 ").a());
+                    tracker.send(new HitBuilders.EventBuilder().setCategory("Start Video Site").setAction("video-" + video_id + ".mp4 ").build());
 
                     openInCustomTab(url_to_open);
                 } else if (url.contains("/-/open-site/-/")) {
@@ -1012,7 +1012,7 @@ public class MainActivity extends AppCompatActivity
                     String video_id = parameters[2];
                     String url_to_open = parameters[3];
 
-                    tracker.a(new d.a().a("Open Site").b("" + url_to_open).a());
+                    tracker.send(new HitBuilders.EventBuilder().setCategory("Open Site").setAction("" + url_to_open).build());
 
                     openInCustomTab(url_to_open);
                 } else if (url.contains("/-/share-url/-/")) {
@@ -1025,7 +1025,7 @@ public class MainActivity extends AppCompatActivity
                     String video_id = parameters[2];
                     String url_to_open = parameters[3];
 
-                    tracker.a(new d.a().a("Open share-url").b("" + url_to_open).a());
+                    tracker.send(new HitBuilders.EventBuilder().setCategory("Open share-url").setAction("" + url_to_open).build());
 
                     shareText(url_to_open);
                 } else if (url.contains("/-/open-app/-/")) {
@@ -1038,7 +1038,7 @@ public class MainActivity extends AppCompatActivity
                     String video_id = parameters[2];
                     String url_to_open = parameters[3];
 
-                    tracker.a(new d.a().a("Open App").b("" + url_to_open).a());
+                    tracker.send(new HitBuilders.EventBuilder().setCategory("Open App").setAction("" + url_to_open).build());
 
                     openStoreListing(url_to_open);
                 } else if (url.contains("/-/send-video/-/")) {
@@ -1055,7 +1055,7 @@ public class MainActivity extends AppCompatActivity
                         return true;
                     }
 
-                    sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(videoStorage.b("video-" + parameters[2] + ".mp4"
+                    sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(videoStorage.getMoviesFile("video-" + parameters[2] + ".mp4"
                     )));
 
 
@@ -1066,7 +1066,7 @@ public class MainActivity extends AppCompatActivity
                     sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     sendIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     startActivity(Intent.createChooser(sendIntent, "Compartilhe com"));
-                    tracker.a(new d.a().a("SHARE Video").b("video-" + parameters[2] + ".mp4").a());
+                    tracker.send(new HitBuilders.EventBuilder().setCategory("SHARE Video").setAction("video-" + parameters[2] + ".mp4").build());
                 }
                 return true;
             }
@@ -1082,7 +1082,7 @@ public class MainActivity extends AppCompatActivity
         webReady = true;
 
 
-        tracker = ((AnalyticsApplication) getApplication()).a();
+        tracker = ((AnalyticsApplication) getApplication()).getTracker();
 
 
     }
@@ -1090,22 +1090,22 @@ public class MainActivity extends AppCompatActivity
     public void confirmExit() {
         String lastRate = getLabel("rate");
         if (lastRate.equals("1") || lastRate.equals("2") || lastRate.equals("3") || lastRate.equals("4") || lastRate.equals("5")) {
-            android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-            builder.a(getString(tube.video.downloader.rapido.R.string.vai_sair_titulo));
-            builder.a(tube.video.downloader.rapido.R.mipmap.ic_launcher);
-            builder.b(getString(tube.video.downloader.rapido.R.string.msg_sair_titulo));
-            builder.b(getString(tube.video.downloader.rapido.R.string.ficar), new DialogInterface.OnClickListener() {
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+            builder.setTitle(getString(tube.video.downloader.rapido.R.string.vai_sair_titulo));
+            builder.setIcon(tube.video.downloader.rapido.R.mipmap.ic_launcher);
+            builder.setMessage(getString(tube.video.downloader.rapido.R.string.msg_sair_titulo));
+            builder.setPositiveButton(getString(tube.video.downloader.rapido.R.string.ficar), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
 
                 }
             });
-            builder.a(getString(tube.video.downloader.rapido.R.string.sair), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getString(tube.video.downloader.rapido.R.string.sair), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     android.os.Process.killProcess(android.os.Process.myPid());
                     System.exit(0);
                 }
             });
-            builder.c();
+            builder.show();
         } else {
 
             alertDialog = new AlertDialog.Builder(this).create();
@@ -1127,11 +1127,11 @@ public class MainActivity extends AppCompatActivity
                             String sectionTitle = getResources().getString(tube.video.downloader.rapido.R.string.avalie_o_aplicativo);
                             webView.loadUrl("javascript:set_content_page('" + baseUrl + "','page_app');");
                             Drawable drawable = getResources().getDrawable(tube.video.downloader.rapido.R.drawable.avalie_o_aplicativo);
-                            tracker.a(sectionTitle);
-                            tracker.a(new d.d_2().a());
-                            if (f() != null) {
-                                f().a(drawable);
-                                f().a("  " + sectionTitle);
+                            tracker.setScreenName(sectionTitle);
+                            tracker.send(new HitBuilders.ScreenViewBuilder().build());
+                            if (getSupportActionBar() != null) {
+                                getSupportActionBar().setIcon(drawable);
+                                getSupportActionBar().setTitle("  " + sectionTitle);
                             }
                         }
                     });
@@ -1158,7 +1158,7 @@ public class MainActivity extends AppCompatActivity
         sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         sendIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         startActivity(Intent.createChooser(sendIntent, "Compartilhe com"));
-        tracker.a(new d.a().a("SHARE APP").b("share " + packageName).a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("SHARE APP").setAction("share " + packageName).build());
     }
 
     public void rateApp() {
@@ -1171,11 +1171,11 @@ public class MainActivity extends AppCompatActivity
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
             };
-            if (android.support.v4.app.a.b(
+            if (android.support.v4.app.ActivityCompat.checkSelfPermission(
                     activityContext,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
             ) != PackageManager.PERMISSION_GRANTED) {
-                android.support.v4.app.a.a(
+                android.support.v4.app.ActivityCompat.requestPermissions(
                         activityContext,
                         PERMISSIONS,
                         1
@@ -1185,11 +1185,11 @@ public class MainActivity extends AppCompatActivity
             String[] PERMISSIONS = {
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
             };
-            if (android.support.v4.app.a.b(
+            if (android.support.v4.app.ActivityCompat.checkSelfPermission(
                     activityContext,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
             ) != PackageManager.PERMISSION_GRANTED) {
-                android.support.v4.app.a.a(
+                android.support.v4.app.ActivityCompat.requestPermissions(
                         activityContext,
                         PERMISSIONS,
                         1
@@ -1201,14 +1201,14 @@ public class MainActivity extends AppCompatActivity
     public boolean hasStoragePermission() {
         boolean storagePermission = false;
         if (Build.VERSION.SDK_INT >= 16) {
-            if (android.support.v4.app.a.b(
+            if (android.support.v4.app.ActivityCompat.checkSelfPermission(
                     activityContext,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
             ) == PackageManager.PERMISSION_GRANTED) {
                 storagePermission = true;
             }
         } else {
-            if (android.support.v4.app.a.b(
+            if (android.support.v4.app.ActivityCompat.checkSelfPermission(
                     activityContext,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
             ) == PackageManager.PERMISSION_GRANTED) {
@@ -1222,8 +1222,8 @@ public class MainActivity extends AppCompatActivity
     public void onBackPressed() {
         if (webReady) {
             DrawerLayout drawer = (DrawerLayout) findViewById(tube.video.downloader.rapido.R.id.drawer_layout);
-            if (drawer.g(Gravity.START)) {
-                drawer.f(Gravity.START);
+            if (drawer.isDrawerOpen(Gravity.START)) {
+                drawer.closeDrawer(Gravity.START);
             } else {
                 confirmExit();
             }
@@ -1236,25 +1236,25 @@ public class MainActivity extends AppCompatActivity
 
 
         activity = this;
-        interstitialAd = new f(this);
-        interstitialAd.a(getString(tube.video.downloader.rapido.R.string.app_Interstitial));
-        interstitialAd.a(new a_2() {
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(tube.video.downloader.rapido.R.string.app_Interstitial));
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                interstitialAd.a();
+            public void onAdLoaded() {
+                interstitialAd.show();
             }
 
             @Override
-            public void a(int i) {
+            public void onAdFailedToLoad(int i) {
                 setupMainScreen();
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 setupMainScreen();
             }
         });
-        interstitialAd.a(new com.google.android.gms.ads.c.a().a());
+        interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
     }
 
 
@@ -1270,10 +1270,10 @@ public class MainActivity extends AppCompatActivity
         if (webReady) {
             DrawerLayout drawer = (DrawerLayout) findViewById(tube.video.downloader.rapido.R.id.drawer_layout);
             if (keyCode == KeyEvent.KEYCODE_MENU) {
-                if (!drawer.g(Gravity.START)) {
-                    drawer.e(Gravity.START);
+                if (!drawer.isDrawerOpen(Gravity.START)) {
+                    drawer.openDrawer(Gravity.START);
                 } else {
-                    drawer.f(Gravity.START);
+                    drawer.closeDrawer(Gravity.START);
                 }
             } else {
                 response = super.onKeyDown(keyCode, event);
@@ -1292,9 +1292,9 @@ public class MainActivity extends AppCompatActivity
     @Override
     protected void onResume() {
         super.onResume();
-        tracker = ((AnalyticsApplication) getApplication()).a();
-        tracker.a("OPEN");
-        tracker.a(new d.d_2().a());
+        tracker = ((AnalyticsApplication) getApplication()).getTracker();
+        tracker.setScreenName("OPEN");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override

@@ -15,7 +15,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     public void onTokenRefresh() {
 
         //Getting registration token
-        String refreshedToken = FirebaseInstanceId.getInstance().d();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
 
         //Displaying token on logcat
         Log.e("MyFirebaseIIDService","Refreshed token: " + refreshedToken);
@@ -44,7 +44,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
                     String cats_for_token = getLabel("lista_cats");
 
-                    String device_uuid = FirebaseInstanceId.getInstance().c();
+                    String device_uuid = FirebaseInstanceId.getInstance().getId();
 
                     // Example: with "lista_cats" unset and an English locale, the URL ends in
                     // ".../lang/en/page/register/user_token/<token>/user_cat_list/0/user_uuid/<uuid>/".
@@ -66,7 +66,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
             String cats_for_token = getLabel("lista_cats");
 
-            String device_uuid = FirebaseInstanceId.getInstance().c();
+            String device_uuid = FirebaseInstanceId.getInstance().getId();
 
             String URL = getResources().getString(R.string.domain) + "apis/APPS_news/token/"+packageName+"/lang/"+locale+"/page/register/user_token/"+ token +"/user_cat_list/"+ cats_for_token +"/user_uuid/"+ device_uuid +"/";
 

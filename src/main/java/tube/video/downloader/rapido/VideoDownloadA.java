@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.util.Log;
 
-import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.HitBuilders;
 
 import java.util.Locale;
 
@@ -17,7 +17,7 @@ import java.util.Locale;
 public class VideoDownloadA {
 
     /**
-     * Shared by every instance. Each constructor overwrites it with MainActivity.Mstorage.
+     * Shared by every instance. Each constructor overwrites it with MainActivity.videoStorage.
      */
     public static MoviesStorage Mstorage;
 
@@ -25,7 +25,7 @@ public class VideoDownloadA {
 
     public VideoDownloadA(MainActivity activity) {
         this.activity = activity;
-        Mstorage = MainActivity.Mstorage;
+        Mstorage = MainActivity.videoStorage;
     }
 
     public void startDownload(String url, final String id, Uri videouri) {
@@ -77,14 +77,14 @@ public class VideoDownloadA {
                                 public void run() {
                                     MainActivity.webView.loadUrl("javascript:download_finish('"+jsString(videoId)+"');");
                                     MainActivity.winSound.start();
-                                    MainActivity.analyticsTracker.a(new d.a()
-                                            .a("Download Video FINISH")
-                                            .b("video-" + videoId + ".mp4 driver " + MainActivity.contadorBacko)
-                                            .a());
+                                    MainActivity.tracker.send(new HitBuilders.EventBuilder()
+                                            .setCategory("Download Video FINISH")
+                                            .setAction("video-" + videoId + ".mp4 driver " + MainActivity.activeDownloads)
+                                            .build());
                                     // These are reset on the UI thread together with the counter,
                                     // so they change only after the page has been told.
                                     MainActivity.downloadOneRunning = false;
-                                    MainActivity.contadorBacko--;
+                                    MainActivity.activeDownloads--;
 
                                 }
                             });
@@ -174,14 +174,14 @@ public class VideoDownloadA {
         else {
             // Runs on the caller's thread, not through runOnUiThread, with the same effects as a
             // finished download.
-            MainActivity.analyticsTracker.a(new d.a()
-                    .a("Download Video FINISH RECUPERADO")
-                    .b("video-" + id +".mp4" + " driver "+ MainActivity.contadorBacko)
-                    .a());
+            MainActivity.tracker.send(new HitBuilders.EventBuilder()
+                    .setCategory("Download Video FINISH RECUPERADO")
+                    .setAction("video-" + id +".mp4" + " driver "+ MainActivity.activeDownloads)
+                    .build());
             MainActivity.webView.loadUrl("javascript:download_finish('"+jsString(id)+"');");
             MainActivity.winSound.start();
             MainActivity.downloadOneRunning = false;
-            MainActivity.contadorBacko--;
+            MainActivity.activeDownloads--;
         }
     }
 

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.util.Log;
 
-import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.HitBuilders;
 
 import java.util.Locale;
 
@@ -15,7 +15,7 @@ import java.util.Locale;
  */
 public class VideoDownloadB {
     /**
-     * Shared by every instance. Each constructor overwrites it with MainActivity.Mstorage.
+     * Shared by every instance. Each constructor overwrites it with MainActivity.videoStorage.
      */
     public static MoviesStorage Mstorage;
 
@@ -23,7 +23,7 @@ public class VideoDownloadB {
 
     public VideoDownloadB(MainActivity activity) {
         this.activity = activity;
-        Mstorage = MainActivity.Mstorage;
+        Mstorage = MainActivity.videoStorage;
     }
 
     public void startDownload(String url, final String id, Uri videouri) {
@@ -73,14 +73,14 @@ public class VideoDownloadB {
                                 public void run() {
                                     MainActivity.webView.loadUrl("javascript:download_finish('"+jsString(videoId)+"');");
                                     MainActivity.winSound.start();
-                                    MainActivity.analyticsTracker.a(new d.a()
-                                            .a("Download Video FINISH")
-                                            .b("video-" + videoId + ".mp4 driver " + MainActivity.contadorBacko)
-                                            .a());
+                                    MainActivity.tracker.send(new HitBuilders.EventBuilder()
+                                            .setCategory("Download Video FINISH")
+                                            .setAction("video-" + videoId + ".mp4 driver " + MainActivity.activeDownloads)
+                                            .build());
                                     // This is cleared on the UI thread together with the counter,
                                     // once the page has been notified.
                                     MainActivity.downloadTwoRunning = false;
-                                    MainActivity.contadorBacko--;
+                                    MainActivity.activeDownloads--;
                                 }
                             });
                         }
@@ -179,14 +179,14 @@ public class VideoDownloadB {
         else {
             // Runs on the calling thread rather than through runOnUiThread. Its effects match a
             // completed download.
-            MainActivity.analyticsTracker.a(new d.a()
-                    .a("Download Video FINISH RECUPERADO")
-                    .b("video-" + id + ".mp4 driver " + MainActivity.contadorBacko)
-                    .a());
+            MainActivity.tracker.send(new HitBuilders.EventBuilder()
+                    .setCategory("Download Video FINISH RECUPERADO")
+                    .setAction("video-" + id + ".mp4 driver " + MainActivity.activeDownloads)
+                    .build());
             MainActivity.webView.loadUrl("javascript:download_finish('"+jsString(id)+"');");
             MainActivity.winSound.start();
             MainActivity.downloadTwoRunning = false;
-            MainActivity.contadorBacko--;
+            MainActivity.activeDownloads--;
         }
     }
 

@@ -1,0 +1,41 @@
+package tube.video.downloader.rapido;
+
+import android.webkit.WebView;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts the app as the launcher does and does the host's part: the page's commands and calls. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHost {
+    protected MainActivity main;
+
+    @Before
+    public void launch() {
+        // The app keeps its state in static fields, which outlive one test in Robolectric.
+        MainActivity.webView = null;
+        MainActivity.pendingPostUrl = null;
+        MainActivity.activeDownloads = 0;
+        MainActivity.downloadOneRunning = false;
+        MainActivity.downloadTwoRunning = false;
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** What the page sends when one of its controls is used. */
+    protected void pageCommand(WebView webView, String url) {
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
+    }
+
+    /** The JavaScript calls the app has made on the page. */
+    protected List<String> pageCalls(WebView webView) {
+        return RecordingWebView.loadedUrls(webView);
+    }
+}
