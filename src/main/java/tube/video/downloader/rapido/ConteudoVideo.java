@@ -36,6 +36,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Locale;
+import java.util.regex.Pattern;
 
 public class ConteudoVideo extends AppCompatActivity {
     private ConteudoVideo activityContext;
@@ -58,7 +59,7 @@ public class ConteudoVideo extends AppCompatActivity {
     public String replaceListItem(String lista, String item) {
         String out2 = getPreference(lista);
         String out = out2 + "," + item;
-        out = out.replace(item, ",");
+        out = out.replaceAll("(?<![^,])" + Pattern.quote(item) + "(?![^,])", ",");
         out = cleanList(out);
         String[] temp;
         String delimiter = ",";
@@ -210,7 +211,7 @@ public class ConteudoVideo extends AppCompatActivity {
     public String cleanList(String lista) {
         lista = lista.replace("[", "");
         lista = lista.replace("]", "");
-        lista = lista.replace("0", "");
+        lista = lista.replaceAll("(?<![^,\\s])0(?![^,\\s])", "");
         lista = lista.replace(" ", "");
         lista = lista.replace(",,", ",");
         lista = lista.replace(",,", ",");

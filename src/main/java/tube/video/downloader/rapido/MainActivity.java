@@ -44,6 +44,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Locale;
+import java.util.regex.Pattern;
 import java.util.Set;
 
 public class MainActivity extends AppCompatActivity
@@ -104,7 +105,7 @@ public class MainActivity extends AppCompatActivity
     public String mergeLabelValues(String labelParam, String valueNew) {
         String currentString = getLabel(labelParam);
         String newString = currentString + "," + valueNew;
-        newString = newString.replace(valueNew, ",");
+        newString = newString.replaceAll("(?<![^,])" + Pattern.quote(valueNew) + "(?![^,])", ",");
         newString = cleanList(newString);
         String[] array = newString.split(",");
         Set s = new HashSet(Arrays.asList(array));
@@ -112,7 +113,7 @@ public class MainActivity extends AppCompatActivity
         Log.e("teste", newStringCleaned);
         newStringCleaned = newStringCleaned.replace("[", "");
         newStringCleaned = newStringCleaned.replace("]", "");
-        newStringCleaned = newStringCleaned.replace("0", "");
+        newStringCleaned = newStringCleaned.replaceAll("(?<![^,\\s])0(?![^,\\s])", "");
         newStringCleaned = newStringCleaned.replace(" ", "");
         newStringCleaned = newStringCleaned.replace(",,", ",");
         newStringCleaned = newStringCleaned.replace(",,", ",");
@@ -333,7 +334,7 @@ public class MainActivity extends AppCompatActivity
         Log.e("teste", newStringCleaned);
         newStringCleaned = newStringCleaned.replace("[", "");
         newStringCleaned = newStringCleaned.replace("]", "");
-        newStringCleaned = newStringCleaned.replace("0", "");
+        newStringCleaned = newStringCleaned.replaceAll("(?<![^,\\s])0(?![^,\\s])", "");
         newStringCleaned = newStringCleaned.replace(" ", "");
         newStringCleaned = newStringCleaned.replace(",,", ",");
         newStringCleaned = newStringCleaned.replace(",,", ",");
@@ -724,7 +725,7 @@ public class MainActivity extends AppCompatActivity
 
         cleanedString = cleanedString.replace("[", "");
         cleanedString = cleanedString.replace("]", "");
-        cleanedString = cleanedString.replace("0", "");
+        cleanedString = cleanedString.replaceAll("(?<![^,\\s])0(?![^,\\s])", "");
         cleanedString = cleanedString.replace(" ", "");
 
         cleanedString = cleanedString.replace(",,", ",");
