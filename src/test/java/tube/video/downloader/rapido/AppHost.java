@@ -19,19 +19,28 @@ public abstract class AppHost {
 
     @Before
     public void launch() {
-        // The app keeps its state in static fields, which outlive one test in Robolectric.
+        resetAppState();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** The app keeps its state in static fields, which outlive one test in Robolectric. */
+    protected void resetAppState() {
         MainActivity.webView = null;
         MainActivity.pendingPostUrl = null;
         MainActivity.activeDownloads = 0;
         MainActivity.downloadOneRunning = false;
         MainActivity.downloadTwoRunning = false;
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     /** What the page sends when one of its controls is used. */
     protected void pageCommand(WebView webView, String url) {
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
+    }
+
+    protected String lastPageCall(WebView webView) {
+        List<String> calls = pageCalls(webView);
+        return calls.isEmpty() ? null : calls.get(calls.size() - 1);
     }
 
     /** The JavaScript calls the app has made on the page. */

@@ -61,7 +61,7 @@ public class MainActivityTest extends AppHost {
             selectDrawerItem((Integer) section[0]);
             settle();
 
-            assertEquals("javascript:" + section[1], lastPageCall());
+            assertEquals("javascript:" + section[1], lastPageCall(MainActivity.webView));
             assertEquals(section[2], main.getSupportActionBar().getTitle());
             assertEquals(section[3], toolbarIcon());
             assertFalse(drawer().isDrawerOpen(Gravity.START));
@@ -78,8 +78,8 @@ public class MainActivityTest extends AppHost {
         assertEquals("40", main.getLabel("lastCat"));
         List<String> calls = pageCalls(MainActivity.webView);
         assertEquals("javascript:set_content('" + MainActivity.baseUrl + "','40','0','videos');", calls.get(calls.size() - 2));
-        assertTrue(lastPageCall().startsWith("javascript:postServer('http://localhost:8080/apis/APPS_news/token/tube.video.downloader.rapido/lang/"));
-        assertTrue(lastPageCall().contains("/page/update_list_cats/user_cat_list/" + main.getLabel("lista_cats") + "/user_uuid/" + FirebaseInstanceId.getInstance().getId() + "/"));
+        assertTrue(lastPageCall(MainActivity.webView).startsWith("javascript:postServer('http://localhost:8080/apis/APPS_news/token/tube.video.downloader.rapido/lang/"));
+        assertTrue(lastPageCall(MainActivity.webView).contains("/page/update_list_cats/user_cat_list/" + main.getLabel("lista_cats") + "/user_uuid/" + FirebaseInstanceId.getInstance().getId() + "/"));
     }
 
     @Test
@@ -120,7 +120,7 @@ public class MainActivityTest extends AppHost {
         assertEquals("Sair", dialog.getButton(DialogInterface.BUTTON_NEUTRAL).getText());
         MainPageCommandsTest.press(dialog, DialogInterface.BUTTON_NEGATIVE);
 
-        assertEquals("javascript:set_content_page('" + MainActivity.baseUrl + "','page_app');", lastPageCall());
+        assertEquals("javascript:set_content_page('" + MainActivity.baseUrl + "','page_app');", lastPageCall(MainActivity.webView));
         assertEquals("  Avalie o aplicativo", main.getSupportActionBar().getTitle());
     }
 
@@ -161,10 +161,6 @@ public class MainActivityTest extends AppHost {
         return shadowOf(toolbar.getLogo()).getCreatedFromResId();
     }
 
-    private String lastPageCall() {
-        List<String> calls = pageCalls(MainActivity.webView);
-        return calls.get(calls.size() - 1);
-    }
 
     /** The items of a saved comma-separated list, in order, without empty ones. */
     static String items(String list) {
