@@ -22,6 +22,7 @@ import java.util.List;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +65,7 @@ public class MainActivityTest extends AppHost {
             assertEquals("javascript:" + section[1], lastPageCall(MainActivity.webView));
             assertEquals(section[2], main.getSupportActionBar().getTitle());
             assertEquals(section[3], toolbarIcon());
+            assertEquals(((String) section[2]).trim(), trackedScreen());
             assertFalse(drawer().isDrawerOpen(Gravity.START));
         }
     }
@@ -74,6 +76,7 @@ public class MainActivityTest extends AppHost {
 
         assertEquals("  Categoria 40", main.getSupportActionBar().getTitle());
         assertEquals(R.drawable.icone_categoria_40, toolbarIcon());
+        assertEquals("Categoria 40", trackedScreen());
         assertEquals("40", items(main.getLabel("lista_cats")));
         assertEquals("40", main.getLabel("lastCat"));
         List<String> calls = pageCalls(MainActivity.webView);
@@ -137,6 +140,12 @@ public class MainActivityTest extends AppHost {
         assertEquals("Ficar", leave.getButton(DialogInterface.BUTTON_POSITIVE).getText());
         assertEquals("Sair", leave.getButton(DialogInterface.BUTTON_NEGATIVE).getText());
         assertEquals(View.GONE, leave.getButton(DialogInterface.BUTTON_NEUTRAL).getVisibility());
+    }
+
+    /** The screen name last set on the app's one tracker ("&cd" is its analytics parameter). */
+    private String trackedScreen() {
+        assertSame(MainActivity.tracker, ((AnalyticsApplication) main.getApplication()).getTracker());
+        return MainActivity.tracker.get("&cd");
     }
 
     private DrawerLayout drawer() {
