@@ -58,6 +58,7 @@ public class MainActivityTest extends AppHost {
         for (Object[] section : sections) {
             drawer().openDrawer(Gravity.START);
             settle();
+            assertTrue(drawer().isDrawerOpen(Gravity.START));
 
             selectDrawerItem((Integer) section[0]);
             settle();
