@@ -12,8 +12,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
-import java.io.File;
-
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,7 +57,7 @@ public class DownloadTest extends AppHost {
     @Test
     public void twoDownloadsRunAtOnceReportProgressAndFinishAndAThirdWaits() throws Exception {
         pageCommand(MainActivity.webView, downloadStart(7));
-        assertEquals("7", MainActivityTest.items(main.getLabel("meus_downloads_videos")));
+        assertEquals("7", items(main.getLabel("meus_downloads_videos")));
         DownloadManager.Request first = shadowOf(MainActivity.downloadManager).getRequest(MainActivity.downloadIdA);
         assertEquals(Uri.parse(media(7)), shadowOf(first).getUri());
         assertTrue(shadowOf(first).getDestination().getPath().endsWith("/Movies/video-7.mp4"));
@@ -97,9 +95,7 @@ public class DownloadTest extends AppHost {
 
     @Test
     public void aVideoWhoseFileIsThereFinishesAtOnce() throws Exception {
-        File movies = MainActivity.videoStorage.getMoviesDirectory();
-        movies.mkdirs();
-        assertTrue(new File(movies, "video-5.mp4").createNewFile());
+        downloadedFile("video-5.mp4");
 
         pageCommand(MainActivity.webView, downloadStart(5));
 

@@ -28,7 +28,7 @@ public class FirebaseServicesTest extends AppHost {
 
     @Test
     public void aRefreshedTokenIsPostedThroughTheMainPage() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        startMain();
         main.putLabel("lista_cats", "21,40");
 
         refreshToken();
@@ -41,7 +41,7 @@ public class FirebaseServicesTest extends AppHost {
         refreshToken();
         assertEquals(registrationUrl(), MainActivity.pendingPostUrl);
 
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        startMain();
         shadowOf(MainActivity.webView).getWebViewClient().onPageFinished(MainActivity.webView, "file:///android_asset/");
 
         List<String> calls = pageCalls(MainActivity.webView);

@@ -122,7 +122,7 @@ public class MainActivityTest extends AppHost {
         assertEquals("Vai sair? Avalie antes!", shadowOf(dialog).getTitle());
         assertEquals("Ficar", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText());
         assertEquals("Sair", dialog.getButton(DialogInterface.BUTTON_NEUTRAL).getText());
-        MainPageCommandsTest.press(dialog, DialogInterface.BUTTON_NEGATIVE);
+        press(dialog, DialogInterface.BUTTON_NEGATIVE);
 
         assertEquals("javascript:set_content_page('" + MainActivity.baseUrl + "','page_app');", lastPageCall(MainActivity.webView));
         assertEquals("  Avalie o aplicativo", main.getSupportActionBar().getTitle());
@@ -172,9 +172,4 @@ public class MainActivityTest extends AppHost {
     }
 
 
-    /** The items of a saved comma-separated list, in order, without empty ones. */
-    static String items(String list) {
-        return java.util.Arrays.stream(list.split(",")).filter(item -> !item.isEmpty()).sorted()
-                .collect(java.util.stream.Collectors.joining(","));
-    }
 }

@@ -11,7 +11,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -100,23 +99,17 @@ public class MainPageCommandsTest extends AppHost {
     @Test
     public void removingAVideoTakesOnlyItsIdOutAndDeletesOnlyItsFile() throws Exception {
         main.putLabel("meus_downloads_videos", "12,1");
-        File movies = MainActivity.videoStorage.getMoviesDirectory();
-        movies.mkdirs();
-        assertTrue(new File(movies, "video-1.mp4").createNewFile());
-        assertTrue(new File(movies, "video-12.mp4").createNewFile());
+        File removed = downloadedFile("video-1.mp4");
+        File kept = downloadedFile("video-12.mp4");
 
         pageCommand(MainActivity.webView, "app://cmd/-/remove-item/-/1/-/sound-trash/-/");
 
-        assertEquals("12", MainActivityTest.items(main.getLabel("meus_downloads_videos")));
-        assertFalse(new File(movies, "video-1.mp4").exists());
-        assertTrue(new File(movies, "video-12.mp4").exists());
+        assertEquals("12", items(main.getLabel("meus_downloads_videos")));
+        assertFalse(removed.exists());
+        assertTrue(kept.exists());
         assertTrue(MainActivity.trashSound.isPlaying());
     }
 
-    static void press(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        shadowOf(getMainLooper()).idle();
-    }
 
     private Intent nextChooser() {
         Intent chooser = shadowOf(main).getNextStartedActivity();

@@ -48,9 +48,7 @@ public class VideoScreenTest extends AppHost {
 
     @Test
     public void aDownloadedVideoPlaysFromItsFile() throws Exception {
-        File file = MainActivity.videoStorage.getMoviesFile("video-3.mp4");
-        file.getParentFile().mkdirs();
-        assertTrue(file.createNewFile());
+        File file = downloadedFile("video-3.mp4");
 
         ConteudoVideo video = play(PLAY);
 
@@ -104,28 +102,26 @@ public class VideoScreenTest extends AppHost {
     public void onTheVideoScreenRemovingDownloadingSendingAndRatingWorkAsOnTheMainScreen() throws Exception {
         ConteudoVideo video = play(PLAY);
         video.savePreference("meus_downloads_videos", "12,1");
-        File movies = MainActivity.videoStorage.getMoviesDirectory();
-        movies.mkdirs();
-        assertTrue(new File(movies, "video-1.mp4").createNewFile());
-        assertTrue(new File(movies, "video-5.mp4").createNewFile());
+        File removed = downloadedFile("video-1.mp4");
+        File sent = downloadedFile("video-5.mp4");
 
         pageCommand(MainActivity.secondaryWebView, "app://cmd/-/remove-item/-/1/-/sound-trash/-/");
-        assertEquals("12", MainActivityTest.items(video.getPreference("meus_downloads_videos")));
-        assertFalse(new File(movies, "video-1.mp4").exists());
+        assertEquals("12", items(video.getPreference("meus_downloads_videos")));
+        assertFalse(removed.exists());
 
         pageCommand(MainActivity.secondaryWebView, "app://cmd/-/download-start/-/5/-/http://localhost:8080/media/5.mp4/-/sound-click/-/");
-        assertEquals("12,5", MainActivityTest.items(video.getPreference("meus_downloads_videos")));
+        assertEquals("12,5", items(video.getPreference("meus_downloads_videos")));
         assertEquals("javascript:download_finish('5');", lastPageCall(MainActivity.webView));
 
         pageCommand(MainActivity.secondaryWebView, "app://cmd/-/send-video/-/5/-/http://localhost:8080/media/5.mp4/-/40/-/sound-click/-/");
         Intent send = shadowOf(video).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Uri.fromFile(new File(movies, "video-5.mp4")), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.fromFile(sent), send.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals("Categoria 40" + MainPageCommandsTest.STORE_LINK, send.getStringExtra(Intent.EXTRA_TEXT));
 
         pageCommand(MainActivity.secondaryWebView, "app://cmd/-/avaliar/-/4/-/sound-win/-/");
         assertEquals("4", video.getPreference("rate"));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        MainPageCommandsTest.press(dialog, DialogInterface.BUTTON_POSITIVE);
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals(MainPageCommandsTest.STORE_PAGE, shadowOf(video).getNextStartedActivity().getDataString());
     }
 }
