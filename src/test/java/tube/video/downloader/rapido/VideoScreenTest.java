@@ -101,16 +101,16 @@ public class VideoScreenTest extends AppHost {
     @Test
     public void onTheVideoScreenRemovingDownloadingSendingAndRatingWorkAsOnTheMainScreen() throws Exception {
         ConteudoVideo video = play(PLAY);
-        video.savePreference("meus_downloads_videos", "12,1");
+        video.savePreference("meus_downloads_videos", "10,1");
         File removed = downloadedFile("video-1.mp4");
         File sent = downloadedFile("video-5.mp4");
 
         pageCommand(MainActivity.secondaryWebView, "app://cmd/-/remove-item/-/1/-/sound-trash/-/");
-        assertEquals("12", items(video.getPreference("meus_downloads_videos")));
+        assertEquals("10", items(video.getPreference("meus_downloads_videos")));
         assertFalse(removed.exists());
 
         pageCommand(MainActivity.secondaryWebView, "app://cmd/-/download-start/-/5/-/http://localhost:8080/media/5.mp4/-/sound-click/-/");
-        assertEquals("12,5", items(video.getPreference("meus_downloads_videos")));
+        assertEquals("10,5", items(video.getPreference("meus_downloads_videos")));
         assertEquals("javascript:download_finish('5');", lastPageCall(MainActivity.webView));
 
         pageCommand(MainActivity.secondaryWebView, "app://cmd/-/send-video/-/5/-/http://localhost:8080/media/5.mp4/-/40/-/sound-click/-/");
