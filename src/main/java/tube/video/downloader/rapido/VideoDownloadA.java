@@ -56,7 +56,18 @@ public class VideoDownloadA {
                         q.setFilterById(MainActivity.downloadIdA);
 
                         Cursor cursor = MainActivity.downloadManager.query(q);
-                        cursor.moveToFirst();
+                        // A failed download, or one removed from the system's list (no row left), ends the loop.
+                        if (!cursor.moveToFirst() || cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
+                            cursor.close();
+                            activity.runOnUiThread(new Runnable() {
+                                public void run() {
+                                    MainActivity.webView.loadUrl("javascript:download_failed('" + jsString(id) + "');");
+                                    MainActivity.downloadOneRunning = false;
+                                    MainActivity.activeDownloads--;
+                                }
+                            });
+                            break;
+                        }
 
                         final int bytes_downloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                         final int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));

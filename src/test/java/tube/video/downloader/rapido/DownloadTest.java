@@ -94,6 +94,21 @@ public class DownloadTest extends AppHost {
     }
 
     @Test
+    public void aFailedOrRemovedDownloadEndsTellsThePageAndFreesItsPlace() throws Exception {
+        pageCommand(MainActivity.webView, downloadStart(7));
+        pageCommand(MainActivity.webView, downloadStart(8));
+
+        shadowOf(shadowOf(MainActivity.downloadManager).getRequest(MainActivity.downloadIdA)).setStatus(DownloadManager.STATUS_FAILED);
+        MainActivity.downloadManagerAlt.remove(MainActivity.downloadIdB);
+
+        awaitPageCall("javascript:download_failed('7');");
+        awaitPageCall("javascript:download_failed('8');");
+        assertEquals(0, MainActivity.activeDownloads);
+        assertFalse(MainActivity.downloadOneRunning);
+        assertFalse(MainActivity.downloadTwoRunning);
+    }
+
+    @Test
     public void aVideoWhoseFileIsThereFinishesAtOnce() throws Exception {
         downloadedFile("video-5.mp4");
 
