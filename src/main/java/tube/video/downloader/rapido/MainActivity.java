@@ -783,6 +783,12 @@ public class MainActivity extends AppCompatActivity
         baseHtml = videoStorage.readAsset("base.html");
 
         audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
+        // A screen set up again (the activity recreated) first releases the players it replaces.
+        for (MediaPlayer old : new MediaPlayer[]{clickSound, winSound, trashSound}) {
+            if (old != null) {
+                old.release();
+            }
+        }
         clickSound = MediaPlayer.create(this, tube.video.downloader.rapido.R.raw.click);
         winSound = MediaPlayer.create(this, tube.video.downloader.rapido.R.raw.win);
         trashSound = MediaPlayer.create(this, tube.video.downloader.rapido.R.raw.trash);

@@ -73,9 +73,8 @@ public class VideoDownloadA {
                         final int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                         final String URI = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
 
-                        // Clearing the flag only ends the loop after this pass. The progress block
-                        // below still runs, and its post reaches the UI thread after
-                        // download_finish.
+                        // Clearing the flag ends the loop after this pass and skips the progress
+                        // block below, so no progress is posted after download_finish.
                         if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
                             // Example: ".../video-abc.mp4" splits on "video-" into [".../",
                             // "abc.mp4"], then on ".mp4" into ["abc"]. split takes a regex, so the
@@ -101,7 +100,7 @@ public class VideoDownloadA {
                             });
                         }
 
-                       if (URI != null)
+                       if (URI != null && downloading)
                         {
                             String[] myEx = URI.split("video-");
                             String[] myEx2 = myEx[1].split(".mp4");

@@ -70,8 +70,8 @@ public class VideoDownloadB {
                         final int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                         final String URI = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
 
-                        // The flag only stops the loop after this pass. The progress block below
-                        // still runs, and its post is queued after download_finish.
+                        // Clearing the flag ends the loop after this pass and skips the progress
+                        // block below, so no progress is posted after download_finish.
                         if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
                             downloading = false;
                             // Example: ".../video-abc.mp4" splits on "video-" into [".../",
@@ -96,7 +96,7 @@ public class VideoDownloadB {
                             });
                         }
 
-                        if (URI != null)
+                        if (URI != null && downloading)
                         {
                             String[] myEx = URI.split("video-");
                             String[] myEx2 = myEx[1].split(".mp4");
