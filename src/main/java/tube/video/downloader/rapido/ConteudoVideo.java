@@ -47,7 +47,6 @@ public class ConteudoVideo extends AppCompatActivity {
     private LinearLayout videoControlBar;
     private VideoView videoView;
     private AlertDialog dialog;
-    private static final String[] cachedArray = null;
 
     private static boolean isPlainFileName(String name) {
         return name.equals(new File(name).getName());
@@ -630,7 +629,6 @@ public class ConteudoVideo extends AppCompatActivity {
                     Log.e("teste", "3 " + arr[2]);
                     Log.e("teste", "4 " + arr[3]);
 
-                    String idx = arr[2];
                     MainActivity.tracker.send(new HitBuilders.EventBuilder().setCategory("Open Site").setAction("" + arr[3]).build());
                     openUrl(arr[3]);
                     ConteudoVideo.this.finish();
@@ -641,7 +639,6 @@ public class ConteudoVideo extends AppCompatActivity {
                     Log.e("teste", "3 " + arr[2]);
                     Log.e("teste", "4 " + arr[3]);
 
-                    String idx = arr[2];
                     MainActivity.tracker.send(new HitBuilders.EventBuilder().setCategory("Open share-url").setAction("" + arr[3]).build());
                     shareText(arr[3]);
                 } else if (url.contains("/-/open-app/-/")) {
@@ -651,7 +648,6 @@ public class ConteudoVideo extends AppCompatActivity {
                     Log.e("teste", "3 " + arr[2]);
                     Log.e("teste", "4 " + arr[3]);
 
-                    String idx = arr[2];
                     MainActivity.tracker.send(new HitBuilders.EventBuilder().setCategory("Open App").setAction("" + arr[3]).build());
                     openPlayStore(arr[3]);
                     ConteudoVideo.this.finish();

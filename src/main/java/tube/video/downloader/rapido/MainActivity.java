@@ -9,7 +9,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
@@ -49,7 +48,6 @@ import java.util.Set;
 
 public class MainActivity extends AppCompatActivity
         implements NavigationView.OnNavigationItemSelectedListener {
-    private static final String[] STRING_ARRAY = null;
     public static DownloadManager downloadManager;
     public static DownloadManager downloadManagerAlt;
 
@@ -93,9 +91,8 @@ public class MainActivity extends AppCompatActivity
 
 
     private void sendCategoryUpdate() {
-        String url = getApplicationContext().getPackageName();
-        String token = url;
-        String language = Locale.getDefault().getLanguage().toString();
+        String token = getApplicationContext().getPackageName();
+        String language = Locale.getDefault().getLanguage();
         String config = getResources().getString(tube.video.downloader.rapido.R.string.domain)
                 + "apis/APPS_news/token/" + token + "/lang/" + language + "/page/update_list_cats/user_cat_list/"
                 + getLabel("lista_cats") + "/user_uuid/" + FirebaseInstanceId.getInstance().getId() + "/index.html";
@@ -147,7 +144,6 @@ public class MainActivity extends AppCompatActivity
     public boolean onNavigationItemSelected(MenuItem item) {
         // Handle navigation view item clicks here.
         int id = item.getItemId();
-        String titlePage = getResources().getString(tube.video.downloader.rapido.R.string.recentes);
         Drawable icon = getResources().getDrawable(tube.video.downloader.rapido.R.mipmap.ic_launcher);
 
         if (id == tube.video.downloader.rapido.R.id.avalie_o_aplicativo) {
@@ -737,8 +733,8 @@ public class MainActivity extends AppCompatActivity
     public String getLabel(String label) {
         SharedPreferences preferences = getSharedPreferences("label", Context.MODE_PRIVATE);
         String name = preferences.getString(label, "0");
-        Log.e(label, name.toString());
-        return (name);
+        Log.e(label, name);
+        return name;
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -750,7 +746,7 @@ public class MainActivity extends AppCompatActivity
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         }
         packageName = getApplicationContext().getPackageName();
-        language = Locale.getDefault().getLanguage().toString();
+        language = Locale.getDefault().getLanguage();
         initCategory = Integer.parseInt(getLabel("init_cat"));
 
         putLabel("init_cat","0");
@@ -814,7 +810,6 @@ public class MainActivity extends AppCompatActivity
         navigationView.setNavigationItemSelectedListener(this);
         navigationView.setItemIconTintList(null);
 
-        IntentFilter intentFilters = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
         downloadManagerAlt = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
 
@@ -851,7 +846,7 @@ public class MainActivity extends AppCompatActivity
                 } else {
                     String token = FirebaseInstanceId.getInstance().getToken();
                     String url_s = getApplicationContext().getPackageName();
-                    String lang_s = Locale.getDefault().getLanguage().toString();
+                    String lang_s = Locale.getDefault().getLanguage();
                     String url_reg = getResources().getString(tube.video.downloader.rapido.R.string.domain)
                             + "apis/APPS_news/token/"
                             + url_s + "/lang/"
@@ -1016,7 +1011,6 @@ public class MainActivity extends AppCompatActivity
                     Log.e("teste", "3 " + parameters[2]);
                     Log.e("teste", "4 " + parameters[3]);
 
-                    String video_id = parameters[2];
                     String url_to_open = parameters[3];
 
                     tracker.send(new HitBuilders.EventBuilder().setCategory("Open Site").setAction("" + url_to_open).build());
@@ -1029,7 +1023,6 @@ public class MainActivity extends AppCompatActivity
                     Log.e("teste", "3 " + parameters[2]);
                     Log.e("teste", "4 " + parameters[3]);
 
-                    String video_id = parameters[2];
                     String url_to_open = parameters[3];
 
                     tracker.send(new HitBuilders.EventBuilder().setCategory("Open share-url").setAction("" + url_to_open).build());
@@ -1042,7 +1035,6 @@ public class MainActivity extends AppCompatActivity
                     Log.e("teste", "3 " + parameters[2]);
                     Log.e("teste", "4 " + parameters[3]);
 
-                    String video_id = parameters[2];
                     String url_to_open = parameters[3];
 
                     tracker.send(new HitBuilders.EventBuilder().setCategory("Open App").setAction("" + url_to_open).build());
