@@ -587,11 +587,11 @@ public class ConteudoVideo extends AppCompatActivity {
 
                         MainActivity.activeDownloads++;
                         MainActivity.downloadOneRunning = true;
-                        MainActivity.downloadHelper.startDownload(url, idx, video);
+                        MainActivity.videoDownloadA.startDownload(url, idx, video);
                     } else if (!MainActivity.downloadTwoRunning) {
                         MainActivity.activeDownloads++;
                         MainActivity.downloadTwoRunning = true;
-                        MainActivity.fallbackDownloader.startDownload(url, idx, video);
+                        MainActivity.videoDownloadB.startDownload(url, idx, video);
                     }
 
                     addListItem("meus_downloads_videos", "" + idx);

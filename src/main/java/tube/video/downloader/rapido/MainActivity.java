@@ -52,8 +52,8 @@ public class MainActivity extends AppCompatActivity
     public static DownloadManager downloadManagerAlt;
 
     public static Tracker tracker;
-    public static VideoDownloadA downloadHelper;
-    public static VideoDownloadB fallbackDownloader;
+    public static VideoDownloadA videoDownloadA;
+    public static VideoDownloadB videoDownloadB;
     public static InterstitialAd interstitialAd;
 
     public static Activity activity;
@@ -815,8 +815,8 @@ public class MainActivity extends AppCompatActivity
 
         requestStoragePermission();
 
-        downloadHelper = new VideoDownloadA(this);
-        fallbackDownloader = new VideoDownloadB(this);
+        videoDownloadA = new VideoDownloadA(this);
+        videoDownloadB = new VideoDownloadB(this);
 
         webView = (WebView) findViewById(tube.video.downloader.rapido.R.id.webview01);
         final WebSettings webSettings = webView.getSettings();
@@ -965,11 +965,11 @@ public class MainActivity extends AppCompatActivity
                     if (!downloadOneRunning) {
                         activeDownloads++;
                         downloadOneRunning = true;
-                        downloadHelper.startDownload(url, video_id, uri);
+                        videoDownloadA.startDownload(url, video_id, uri);
                     } else if (!downloadTwoRunning) {
                         activeDownloads++;
                         downloadTwoRunning = true;
-                        fallbackDownloader.startDownload(url, video_id, uri);
+                        videoDownloadB.startDownload(url, video_id, uri);
                     }
                     appendLabelValue("meus_downloads_videos", video_id + "");
 
