@@ -29,6 +29,7 @@ import android.widget.MediaController;
 import android.widget.ScrollView;
 import android.widget.VideoView;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -412,13 +413,13 @@ public class ConteudoVideo extends AppCompatActivity {
 
         NativeExpressAdView adView;
         adView = (NativeExpressAdView) findViewById(R.id.adView);
-        adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
+        adView.loadAd(new AdRequest.Builder().build());
         Bundle arguments = getIntent().getExtras();
 
 
         NativeExpressAdView adView2;
         adView2 = (NativeExpressAdView) findViewById(R.id.adView02);
-        adView2.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
+        adView2.loadAd(new AdRequest.Builder().build());
 
         final Button button = (Button) findViewById(R.id.button2);
         button.setOnClickListener(new View.OnClickListener() {

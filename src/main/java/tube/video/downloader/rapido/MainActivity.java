@@ -18,7 +18,10 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
+import android.support.customtabs.CustomTabsIntent;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -34,10 +37,12 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.io.File;
 import java.util.Arrays;
@@ -343,7 +348,7 @@ public class MainActivity extends AppCompatActivity
     public void openStoreListing(String packageID) {
         try {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageID)));
-        } catch (android.content.ActivityNotFoundException anfe) {
+        } catch (ActivityNotFoundException anfe) {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packageID)));
         }
     }
@@ -431,12 +436,12 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void openInCustomTab(String oQueAbrir) {
-        android.support.customtabs.CustomTabsIntent.Builder builder = new android.support.customtabs.CustomTabsIntent.Builder();
+        CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
         builder.setStartAnimations(this, tube.video.downloader.rapido.R.anim.slide_in_right, tube.video.downloader.rapido.R.anim.slide_out_left);
         builder.setExitAnimations(this, tube.video.downloader.rapido.R.anim.slide_in_left, tube.video.downloader.rapido.R.anim.slide_out_right);
         builder.setToolbarColor(getResources().getColor(tube.video.downloader.rapido.R.color.colorPrimaryDark));
         builder.setShowTitle(true);
-        android.support.customtabs.CustomTabsIntent customTabsIntent = builder.build();
+        CustomTabsIntent customTabsIntent = builder.build();
         customTabsIntent.launchUrl(this, Uri.parse(oQueAbrir));
     }
 
@@ -649,7 +654,7 @@ public class MainActivity extends AppCompatActivity
         putLabel("lastCat", selectedCategory + "");
         categoryList = getLabel("lista_cats");
 
-        com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("CATERGORIA-" + selectedCategory + "LANG-" + language);
+        FirebaseMessaging.getInstance().subscribeToTopic("CATERGORIA-" + selectedCategory + "LANG-" + language);
         webView.loadUrl("javascript:set_content('" + baseUrl + "','" + selectedCategory + "','" + getLabel("meus_downloads_videos") + "','videos');");
         tracker.setScreenName(titlePage);
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
@@ -802,7 +807,7 @@ public class MainActivity extends AppCompatActivity
         }
         DrawerLayout drawer = (DrawerLayout) findViewById(tube.video.downloader.rapido.R.id.drawer_layout);
 
-        android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, tube.video.downloader.rapido.R.string.navigation_drawer_open, tube.video.downloader.rapido.R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
@@ -1170,11 +1175,11 @@ public class MainActivity extends AppCompatActivity
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
             };
-            if (android.support.v4.app.ActivityCompat.checkSelfPermission(
+            if (ActivityCompat.checkSelfPermission(
                     activityContext,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
             ) != PackageManager.PERMISSION_GRANTED) {
-                android.support.v4.app.ActivityCompat.requestPermissions(
+                ActivityCompat.requestPermissions(
                         activityContext,
                         PERMISSIONS,
                         1
@@ -1184,11 +1189,11 @@ public class MainActivity extends AppCompatActivity
             String[] PERMISSIONS = {
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
             };
-            if (android.support.v4.app.ActivityCompat.checkSelfPermission(
+            if (ActivityCompat.checkSelfPermission(
                     activityContext,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
             ) != PackageManager.PERMISSION_GRANTED) {
-                android.support.v4.app.ActivityCompat.requestPermissions(
+                ActivityCompat.requestPermissions(
                         activityContext,
                         PERMISSIONS,
                         1
@@ -1200,14 +1205,14 @@ public class MainActivity extends AppCompatActivity
     public boolean hasStoragePermission() {
         boolean storagePermission = false;
         if (Build.VERSION.SDK_INT >= 16) {
-            if (android.support.v4.app.ActivityCompat.checkSelfPermission(
+            if (ActivityCompat.checkSelfPermission(
                     activityContext,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
             ) == PackageManager.PERMISSION_GRANTED) {
                 storagePermission = true;
             }
         } else {
-            if (android.support.v4.app.ActivityCompat.checkSelfPermission(
+            if (ActivityCompat.checkSelfPermission(
                     activityContext,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
             ) == PackageManager.PERMISSION_GRANTED) {
@@ -1253,7 +1258,7 @@ public class MainActivity extends AppCompatActivity
                 setupMainScreen();
             }
         });
-        interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
 
