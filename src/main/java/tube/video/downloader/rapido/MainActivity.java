@@ -98,10 +98,10 @@ public class MainActivity extends AppCompatActivity
     private void sendCategoryUpdate() {
         String token = getApplicationContext().getPackageName();
         String language = Locale.getDefault().getLanguage();
-        String config = getResources().getString(tube.video.downloader.rapido.R.string.domain)
+        String url = getResources().getString(tube.video.downloader.rapido.R.string.domain)
                 + "apis/APPS_news/token/" + token + "/lang/" + language + "/page/update_list_cats/user_cat_list/"
                 + getLabel("lista_cats") + "/user_uuid/" + FirebaseInstanceId.getInstance().getId() + "/index.html";
-        webView.loadUrl("javascript:postServer('" + config + "',1)");
+        webView.loadUrl("javascript:postServer('" + url + "',1)");
     }
 
     public String mergeLabelValues(String labelParam, String valueNew) {

@@ -57,9 +57,9 @@ public class MoviesStorage {
             AssetManager assetManager = activity.getAssets();
 
             StringBuilder buf = new StringBuilder();
-            InputStream json = assetManager.open(name);
+            InputStream input = assetManager.open(name);
             // Bytes are decoded with the platform default charset.
-            reader = new BufferedReader(new InputStreamReader(json));
+            reader = new BufferedReader(new InputStreamReader(input));
             String str;
             boolean isFirst = true;
             while ((str = reader.readLine()) != null) {
